@@ -30,6 +30,10 @@ public class CommonPlat extends CommonPlatAbs {
         YSDKUtils.logout();
     }
 
+    public static void pay(String params){
+        YSDKUtils.recharge(params);
+    }
+
     public static void submitExtendData(String jsonStr){
         try {
             Log.d("LOG_TAG", "submitExtendData");

@@ -1,0 +1,181 @@
+package cn.belrelin.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaRecorder;
+
+import cn.ss911.android.AppActivity;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class HYAudioTest {
+    private static final String AMR = "src/test/assets/tone.amr";
+
+    @Before
+    public void setUp() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        ReflectionHelpers.setStaticField(HYAudioPlayer.class, "sTrackPlayer", null);
+        PcmShadow.writes.clear();
+    }
+
+    private static CountDownLatch play(HYAudioPlayer[] player, String path) {
+        final CountDownLatch done = new CountDownLatch(1);
+        player[0] = new HYAudioPlayer(new HYAudioPlayer.PlayerCallback() {
+            public void onFinish() {
+                done.countDown();
+            }
+        });
+        player[0].play(path);
+        return done;
+    }
+
+    @Test
+    public void amrFilePlaysItsDecodedFramesOnThe8000HzTrack() throws Exception {
+        assertTrue(play(new HYAudioPlayer[1], AMR).await(10, TimeUnit.SECONDS));
+        List<Short> samples = PcmShadow.samples(8000);
+        // 0.2 s of AMR-NB: ten frames of 160 samples, a tone rather than silence
+        assertEquals(1600, samples.size());
+        assertTrue(Collections.max(samples) > 1000);
+    }
+
+    @Test
+    public void mp3PlaysFromAFileAndFromAssetsOnThe44100HzTrack() throws Exception {
+        assertTrue(play(new HYAudioPlayer[1], "src/test/assets/tone.mp3").await(10, TimeUnit.SECONDS));
+        int fromFile = PcmShadow.samples(44100).size();
+        assertTrue(fromFile > 1000);
+        assertTrue(play(new HYAudioPlayer[1], "@assets/tone.mp3").await(10, TimeUnit.SECONDS));
+        assertEquals(2 * fromFile, PcmShadow.samples(44100).size());
+        assertTrue(PcmShadow.samples(8000).isEmpty());
+    }
+
+    @Test
+    public void itemsPlayingTogetherAreMixedByAveraging() throws Exception {
+        HYAudioTrackPlayer tracks = new HYAudioTrackPlayer();
+        final CountDownLatch done = new CountDownLatch(2);
+        HYAudioTrackPlayer.ItemOnFinish onFinish = new HYAudioTrackPlayer.ItemOnFinish() {
+            public void onFinish() {
+                done.countDown();
+            }
+        };
+        Frames first = new Frames(tracks, onFinish, (short) 1000, null);
+        Frames second = new Frames(tracks, onFinish, (short) -3000, first);
+        tracks.addItem(first);
+        tracks.addItem(second);
+        first.go = true;
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        for (Short s : PcmShadow.samples(8000)) {
+            assertEquals(-1000, (int) s);
+        }
+        assertEquals(6, PcmShadow.samples(8000).size());
+    }
+
+    /** Three frames of two samples; the second item starts in the same round as the first. */
+    private static class Frames extends HYAudioTrackPlayer.TrackItem {
+        volatile boolean go;
+        volatile int left = 3;
+        private final short value;
+        private final Frames after;
+        private final HYAudioTrackPlayer.ItemOnFinish onFinish;
+
+        Frames(HYAudioTrackPlayer tracks, HYAudioTrackPlayer.ItemOnFinish onFinish, short value, Frames after) {
+            tracks.super("frames.pcm", onFinish);
+            this.onFinish = onFinish;
+            this.value = value;
+            this.after = after;
+        }
+
+        @Override
+        public short[] readFramePcmBuf() {
+            boolean started = after == null ? go : after.left < 3;
+            if (!started || status != 1) {
+                return null;
+            }
+            if (left == 0) {
+                onFinish.onFinish();
+                stop();
+                return null;
+            }
+            left--;
+            return new short[] {value, value};
+        }
+    }
+
+    @Test
+    public void pauseHoldsThePlaceAndResumeGoesOnToTheEnd() throws Exception {
+        HYAudioPlayer[] player = new HYAudioPlayer[1];
+        CountDownLatch done = play(player, AMR);
+        player[0].pause();
+        Thread.sleep(200);
+        int paused = PcmShadow.samples(8000).size();
+        Thread.sleep(200);
+        assertEquals(paused, PcmShadow.samples(8000).size());
+        assertFalse(done.await(0, TimeUnit.SECONDS));
+        player[0].resume();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(1600, PcmShadow.samples(8000).size());
+    }
+
+    private static class Calls implements HYAudioRecorder.RecorderCallback {
+        final AtomicInteger volumes = new AtomicInteger();
+        volatile String finished;
+
+        public void onVolumeNum(float currentRatio) {
+            volumes.incrementAndGet();
+        }
+
+        public void onFinish(String filePath) {
+            finished = filePath;
+        }
+    }
+
+    @Test
+    public void recordsAmrNbToThePathWithAmrAddedAndFinishesOnStop() throws Exception {
+        Calls calls = new Calls();
+        HYAudioRecorder recorder = new HYAudioRecorder(calls);
+        String path = "target/recordings/voice";
+        recorder.record(path);
+        MediaRecorder media = ReflectionHelpers.getField(recorder, "recorder");
+        ShadowMediaRecorder shadow = shadowOf(media);
+        assertEquals(path + ".amr", shadow.getOutputPath());
+        assertEquals(MediaRecorder.OutputFormat.AMR_NB, shadow.getOutputFormat());
+        assertEquals(MediaRecorder.AudioEncoder.AMR_NB, shadow.getAudioEncoder());
+        assertEquals(8000, shadow.getAudioSamplingRate());
+        assertEquals(1, shadow.getAudioChannels());
+        assertTrue(new File("target/recordings").isDirectory());
+        long until = System.currentTimeMillis() + 5000;
+        while (calls.volumes.get() < 2 && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+        }
+        assertTrue(calls.volumes.get() >= 2);
+        recorder.stop();
+        assertEquals(path + ".amr", calls.finished);
+    }
+
+    @Test
+    public void aPathWithoutAFolderRecordsNothing() {
+        Calls calls = new Calls();
+        HYAudioRecorder recorder = new HYAudioRecorder(calls);
+        recorder.record("voice");
+        assertNull(ReflectionHelpers.getField(recorder, "recorder"));
+        recorder.stop();
+        assertNull(calls.finished);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Cocos2d-x engine's activity (the engine itself is not part of this project):
+ * records itself for Cocos2dxHelper and loads the engine's native stand-in library.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity {
+    private static Cocos2dxActivity sContext = null;
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sContext = this;
+        Cocos2dxHelper.init(this);
+        System.loadLibrary("cocos2djs");
+    }
+}
