@@ -1,7 +1,7 @@
 package cn.belrelin.lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,8 +61,9 @@ public class HYAudioTest {
         assertTrue(play(new HYAudioPlayer[1], "src/test/assets/tone.mp3").await(10, TimeUnit.SECONDS));
         int fromFile = PcmShadow.samples(44100).size();
         assertTrue(fromFile > 1000);
+        setUp();
         assertTrue(play(new HYAudioPlayer[1], "@assets/tone.mp3").await(10, TimeUnit.SECONDS));
-        assertEquals(2 * fromFile, PcmShadow.samples(44100).size());
+        assertEquals(fromFile, PcmShadow.samples(44100).size());
         assertTrue(PcmShadow.samples(8000).isEmpty());
     }
 
@@ -75,11 +76,12 @@ public class HYAudioTest {
                 done.countDown();
             }
         };
-        Frames first = new Frames(tracks, onFinish, (short) 1000, null);
-        Frames second = new Frames(tracks, onFinish, (short) -3000, first);
+        Frames first = new Frames(tracks, onFinish, (short) 1000, true);
+        Frames second = new Frames(tracks, onFinish, (short) -3000, false);
+        first.other = second;
+        second.other = first;
         tracks.addItem(first);
         tracks.addItem(second);
-        first.go = true;
         assertTrue(done.await(10, TimeUnit.SECONDS));
         for (Short s : PcmShadow.samples(8000)) {
             assertEquals(-1000, (int) s);
@@ -87,24 +89,28 @@ public class HYAudioTest {
         assertEquals(6, PcmShadow.samples(8000).size());
     }
 
-    /** Three frames of two samples; the second item starts in the same round as the first. */
+    /**
+     * Three frames of two samples. The leading item starts once the other has been polled by the
+     * write loop (its first poll comes from addItem), and the other starts in the same round.
+     */
     private static class Frames extends HYAudioTrackPlayer.TrackItem {
-        volatile boolean go;
-        volatile int left = 3;
+        volatile int polls, left = 3;
+        Frames other;
+        private final boolean leads;
         private final short value;
-        private final Frames after;
         private final HYAudioTrackPlayer.ItemOnFinish onFinish;
 
-        Frames(HYAudioTrackPlayer tracks, HYAudioTrackPlayer.ItemOnFinish onFinish, short value, Frames after) {
+        Frames(HYAudioTrackPlayer tracks, HYAudioTrackPlayer.ItemOnFinish onFinish, short value, boolean leads) {
             tracks.super("frames.pcm", onFinish);
             this.onFinish = onFinish;
             this.value = value;
-            this.after = after;
+            this.leads = leads;
         }
 
         @Override
         public short[] readFramePcmBuf() {
-            boolean started = after == null ? go : after.left < 3;
+            polls++;
+            boolean started = leads ? other.polls >= 2 : other.left < 3;
             if (!started || status != 1) {
                 return null;
             }
@@ -119,18 +125,23 @@ public class HYAudioTest {
     }
 
     @Test
-    public void pauseHoldsThePlaceAndResumeGoesOnToTheEnd() throws Exception {
-        HYAudioPlayer[] player = new HYAudioPlayer[1];
-        CountDownLatch done = play(player, AMR);
-        player[0].pause();
-        Thread.sleep(200);
-        int paused = PcmShadow.samples(8000).size();
-        Thread.sleep(200);
-        assertEquals(paused, PcmShadow.samples(8000).size());
-        assertFalse(done.await(0, TimeUnit.SECONDS));
-        player[0].resume();
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals(1600, PcmShadow.samples(8000).size());
+    public void pausedItemHoldsItsPlaceUntilResumed() {
+        final int[] finished = new int[1];
+        HYAudioTrackPlayer.TrackItem item = new HYAudioTrackPlayer().new TrackItem(AMR, new HYAudioTrackPlayer.ItemOnFinish() {
+            public void onFinish() {
+                finished[0]++;
+            }
+        });
+        assertNotNull(item.readFramePcmBuf());
+        item.pause();
+        assertNull(item.readFramePcmBuf());
+        item.resume();
+        int frames = 1;
+        while (item.readFramePcmBuf() != null) {
+            frames++;
+        }
+        assertEquals(10, frames);
+        assertEquals(1, finished[0]);
     }
 
     private static class Calls implements HYAudioRecorder.RecorderCallback {
