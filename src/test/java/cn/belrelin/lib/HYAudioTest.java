@@ -36,20 +36,19 @@ public class HYAudioTest {
         PcmShadow.writes.clear();
     }
 
-    private static CountDownLatch play(HYAudioPlayer[] player, String path) {
+    private static CountDownLatch play(String path) {
         final CountDownLatch done = new CountDownLatch(1);
-        player[0] = new HYAudioPlayer(new HYAudioPlayer.PlayerCallback() {
+        new HYAudioPlayer(new HYAudioPlayer.PlayerCallback() {
             public void onFinish() {
                 done.countDown();
             }
-        });
-        player[0].play(path);
+        }).play(path);
         return done;
     }
 
     @Test
     public void amrFilePlaysItsDecodedFramesOnThe8000HzTrack() throws Exception {
-        assertTrue(play(new HYAudioPlayer[1], AMR).await(10, TimeUnit.SECONDS));
+        assertTrue(play(AMR).await(10, TimeUnit.SECONDS));
         List<Short> samples = PcmShadow.samples(8000);
         // 0.2 s of AMR-NB: ten frames of 160 samples, a tone rather than silence
         assertEquals(1600, samples.size());
@@ -58,11 +57,11 @@ public class HYAudioTest {
 
     @Test
     public void mp3PlaysFromAFileAndFromAssetsOnThe44100HzTrack() throws Exception {
-        assertTrue(play(new HYAudioPlayer[1], "src/test/assets/tone.mp3").await(10, TimeUnit.SECONDS));
+        assertTrue(play("src/test/assets/tone.mp3").await(10, TimeUnit.SECONDS));
         int fromFile = PcmShadow.samples(44100).size();
         assertTrue(fromFile > 1000);
         setUp();
-        assertTrue(play(new HYAudioPlayer[1], "@assets/tone.mp3").await(10, TimeUnit.SECONDS));
+        assertTrue(play("@assets/tone.mp3").await(10, TimeUnit.SECONDS));
         assertEquals(fromFile, PcmShadow.samples(44100).size());
         assertTrue(PcmShadow.samples(8000).isEmpty());
     }
