@@ -7,8 +7,7 @@ package org.cocos2dx.lib;
 import android.util.Log;
 
 public class Cocos2dxJavascriptJavaBridge {
-    public static int evalString(String value) {
+    public static void evalString(String value) {
         Log.i("evalString", value);
-        return 0;
     }
 }
