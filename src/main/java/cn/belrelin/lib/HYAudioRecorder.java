@@ -12,9 +12,9 @@ import java.io.File;
  */
 public class HYAudioRecorder {
     private static String TAG = "HYAudioRecorder";
-    private MediaRecorder recorder = null;
-    private boolean isRunning = false;
-    private Thread volumeThread = null;
+    private volatile MediaRecorder recorder = null;
+    private volatile boolean isRunning = false;
+    private volatile Thread volumeThread = null;
     private String filePath;
 
     private RecorderCallback recorderCallback;
@@ -58,14 +58,14 @@ public class HYAudioRecorder {
                 @Override
                 public void run() {
                     try {
-                        while (isRunning) {
+                        while (isRunning && volumeThread == Thread.currentThread()) {
                             // getMaxAmplitude gives the peak since the previous call, so dividing
                             // by 32768 yields a ratio from 0 up to just under 1.
                             double currentRatio = recorder.getMaxAmplitude()/32768.0;
                             Log.d(TAG, "volume val:" + currentRatio);
                             recorderCallback.onVolumeNum((float) currentRatio);
                             // SystemClock.sleep ignores interrupts, so the loop ends only when
-                            // isRunning turns false.
+                            // isRunning turns false or stop() or record() replaces this thread.
                             SystemClock.sleep(100);
                         }
                     }catch (Exception e){

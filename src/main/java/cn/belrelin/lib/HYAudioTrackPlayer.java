@@ -12,7 +12,7 @@ import io.kvh.media.amr.AmrDecoder;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Decoder;
@@ -267,8 +267,17 @@ public class HYAudioTrackPlayer {
                             Log.d(TAG, "f:" + outputBuffer.getSampleFrequency() + " c:" + outputBuffer.getChannelCount() + " l:" + outputBuffer.getBufferLength());
                             if(sampleRate == 0)
                                 sampleRate = outputBuffer.getSampleFrequency();
-                            // Copied so the array holds only the valid samples of this frame.
-                            pcmFrameData =  Arrays.copyOf(outputBuffer.getBuffer(), outputBuffer.getBufferLength());
+                            // The players are mono at 8000 or 44100 Hz, so the valid samples of this
+                            // frame are averaged across its channels and resampled to its player's rate.
+                            int channels = outputBuffer.getChannelCount();
+                            int rate = outputBuffer.getSampleFrequency();
+                            int playRate = sampleRate <= 8000 ? 8000 : 44100;
+                            short[] buffer = outputBuffer.getBuffer();
+                            pcmFrameData = new short[(int) ((long) outputBuffer.getBufferLength() / channels * playRate / rate)];
+                            for (int i = 0; i < pcmFrameData.length; i++) {
+                                int at = (int) ((long) i * rate / playRate) * channels;
+                                pcmFrameData[i] = channels == 2 ? (short) ((buffer[at] + buffer[at + 1]) / 2) : buffer[at];
+                            }
                             bitstream.closeFrame();
                         } else {
                             Log.d(TAG, "TrackItem mp3 finished");
@@ -294,14 +303,14 @@ public class HYAudioTrackPlayer {
     public class ItemPlayer implements Runnable
     {
         private AudioTrack audioTrack = null;
-        private ArrayList<TrackItem> items = null;
-        private Thread writeThread = null;
-        private boolean isPlaying = false;
+        private CopyOnWriteArrayList<TrackItem> items = null;
+        private volatile Thread writeThread = null;
+        private volatile boolean isPlaying = false;
         private boolean isStoping = false;
 
         public ItemPlayer(int sampleRate, int channelConfig)
         {
-            items = new ArrayList<TrackItem>();
+            items = new CopyOnWriteArrayList<TrackItem>();
             //获得构建对象的最小缓冲区大小
 
             int minBufSize = AudioTrack.getMinBufferSize(sampleRate,
@@ -337,8 +346,8 @@ public class HYAudioTrackPlayer {
         }
 
         /**
-         * Any previous write thread is interrupted before a new one starts, so only one thread
-         * writes at a time.
+         * Any previous write thread is interrupted before a new one starts, and leaves its loop once
+         * it is no longer writeThread, so only one thread writes at a time.
          */
         public void play()
         {
@@ -384,7 +393,7 @@ public class HYAudioTrackPlayer {
             try {
                 short[] pcmData = null;
 
-                while (isPlaying) {
+                while (isPlaying && writeThread == Thread.currentThread()) {
                     if(items.size() > 0)
                     {
                         Log.d(TAG, "start write in thread");

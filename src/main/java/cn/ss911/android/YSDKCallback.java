@@ -159,7 +159,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
         Date date = new Date();
         String text = "new Upload extra crashing message for bugly on ";
         // The time of building is appended, so each crash report carries its own timestamp.
-        text = text + (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")).format(date);
+        text = text + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date);
         return text;
     }
 

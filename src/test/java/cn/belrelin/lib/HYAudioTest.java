@@ -1,6 +1,7 @@
 package cn.belrelin.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -64,6 +66,46 @@ public class HYAudioTest {
         assertTrue(play("@assets/tone.mp3").await(10, TimeUnit.SECONDS));
         assertEquals(fromFile, PcmShadow.samples(44100).size());
         assertTrue(PcmShadow.samples(8000).isEmpty());
+        // a stereo file at 48000 Hz is mixed down and resampled: half a second at 44100 Hz, give or
+        // take the encoder's padding
+        setUp();
+        assertTrue(play("src/test/assets/stereo48k.mp3").await(10, TimeUnit.SECONDS));
+        assertEquals(0.5 * 44100, PcmShadow.samples(44100).size(), 0.05 * 44100);
+    }
+
+    @Test
+    public void aQuickPauseAndResumeLeavesOneWriteThread() throws Exception {
+        HYAudioTrackPlayer tracks = new HYAudioTrackPlayer();
+        final Thread caller = Thread.currentThread();
+        final CountDownLatch blocked = new CountDownLatch(1);
+        final AtomicBoolean released = new AtomicBoolean();
+        final Thread[] first = new Thread[1];
+        tracks.addItem(tracks.new TrackItem("endless.pcm", null) {
+            @Override
+            public short[] readFramePcmBuf() {
+                if (Thread.currentThread() != caller && first[0] == null) {
+                    // the first write thread is held, as if blocked in write, until after resume
+                    first[0] = Thread.currentThread();
+                    blocked.countDown();
+                    while (!released.get()) {
+                        Thread.yield();
+                    }
+                }
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        });
+        assertTrue(blocked.await(10, TimeUnit.SECONDS));
+        tracks.pause();
+        tracks.resume();
+        released.set(true);
+        first[0].join(2000);
+        boolean stillWriting = first[0].isAlive();
+        tracks.stop();
+        assertFalse(stillWriting);
     }
 
     @Test
