@@ -63,8 +63,8 @@ public class CommonPlat extends CommonPlatAbs {
 
             long balance = -1;
             YSDKApi.reportGameRoleInfo(zoneId, zoneName, roleId, roleName, roleCTime, roleLevel, balance, null);
-        } catch (Exception h) {
-            h.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -128,8 +128,8 @@ public class YSDKUtils {
                 jsonObject.put("flag", flag);
                 CommonPlat.sendToJs(CommonPlat.RESP_LOGIN, jsonObject.toString());
 
-            } catch (Exception h) {
-                h.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
