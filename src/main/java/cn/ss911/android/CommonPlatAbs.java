@@ -17,7 +17,7 @@ public class CommonPlatAbs {
 
 	// js回调
 	public static String RESP_LOGIN = "loginSus";
-	public static String RESP_LOOUTSUS = "logoutSus";
+	public static String RESP_LOGOUT_SUS = "logoutSus";
 	public static String RESP_PAY_SUS = "paySus";
 	public static String RESP_EXTRA = "extraSus";
 	public static String RESP_ORDER_FINISH = "orderFinish";

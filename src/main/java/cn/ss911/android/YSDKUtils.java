@@ -81,7 +81,7 @@ public class YSDKUtils {
 
     public static void letUserLogout() {
         // Only notifies the game side; the SDK session itself is not ended here.
-        CommonPlat.sendToJs(CommonPlat.RESP_LOOUTSUS, "");
+        CommonPlat.sendToJs(CommonPlat.RESP_LOGOUT_SUS, "");
     }
 
     public static void paySus() {
