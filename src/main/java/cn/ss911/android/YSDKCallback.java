@@ -159,16 +159,14 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
         Date date = new Date();
         String text = "new Upload extra crashing message for bugly on ";
         // The time of building is appended, so each crash report carries its own timestamp.
-        text = text + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date);
+        text = text + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
         return text;
     }
 
     @Override
     public byte[] OnCrashExtDataNotify() {
         // 不上报自定义二进制附件
-        byte[] byteExtData = null;
-
-        return byteExtData;
+        return null;
     }
 
     /**
@@ -303,8 +301,8 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
                     mAntiAddictExecuteState = true;
 
                     View viewPopUp = View.inflate(Cocos2dxHelper.getActivity(), R.layout.pop_window_web_layout, null);
-                    WebView webView = (WebView) viewPopUp.findViewById(R.id.pop_window_webview);
-                    Button closeBtn = (Button) viewPopUp.findViewById(R.id.pop_window_close);
+                    WebView webView = viewPopUp.findViewById(R.id.pop_window_webview);
+                    Button closeBtn = viewPopUp.findViewById(R.id.pop_window_close);
                     WebSettings webSettings = webView.getSettings();
                     webSettings.setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient()); // 设置打开网址在本地webView打开
