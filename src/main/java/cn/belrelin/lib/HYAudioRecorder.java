@@ -26,7 +26,7 @@ public class HYAudioRecorder {
     public void record(String filePath) {
         try {
             // ".amr" is always appended, and onFinish receives the path with that extension.
-            filePath = filePath + ".amr";;
+            filePath = filePath + ".amr";
             this.filePath = filePath;
 
             // Ends any recording still running, which fires its onFinish before the new recorder

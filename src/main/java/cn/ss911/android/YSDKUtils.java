@@ -103,7 +103,6 @@ public class YSDKUtils {
         String payToken = ret.getPayToken();
         String open_id = ret.open_id;
         int flag = ret.flag;
-        String errorMsg = ret.msg;
         String pf = ret.pf;
         String pf_key = ret.pf_key;
         String loginType;
@@ -142,7 +141,7 @@ public class YSDKUtils {
                     JSONObject jo = new JSONObject(jsonStr);
                     String zoneId = jo.getString("zoneId");
                     String saveValue = jo.getString("saveValue");
-                    Boolean isCanChange = false;
+                    boolean isCanChange = false;
                     // isCanChange is true only for the exact string "1"; a missing key or any
                     // other value gives false.
                     if(jo.has("isCanChange") && "1".equals(jo.getString("isCanChange"))){
