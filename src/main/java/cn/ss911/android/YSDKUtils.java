@@ -106,8 +106,8 @@ public class YSDKUtils {
         String pf = ret.pf;
         String pf_key = ret.pf_key;
         String loginType;
-        // Only platform 2 maps to "wx"; every other value is reported as "qq".
-        if(platform == 2){
+        // Only the WX platform maps to "wx"; every other value is reported as "qq".
+        if(platform == ePlatform.WX.val){
             loginType = "wx";
         }else{
             loginType = "qq";
